@@ -1,0 +1,70 @@
+package com.albedor.filter;
+
+import com.google.gson.JsonElement;
+
+import java.util.List;
+
+@Deprecated
+public class OperadorOR extends OperatorBinary {
+
+    public OperadorOR(SfFilter operandoIzdo, SfFilter operandoDcho) {
+        super(operandoIzdo, operandoDcho);
+    }
+
+    public OperadorOR(List<SfFilter> lista) {
+        super(lista);
+    }
+
+    /**
+     * Joins the non-null operands with OR. An operand whose SQL is empty is left out without an
+     * extra OR. Two or more operands are wrapped in parentheses; a single one is returned
+     * unwrapped.
+     */
+    @Override
+    public String getSql() throws ParseExpresionException {
+        String sql = "";
+        if (lista.isEmpty()) {
+            sql = "";
+        }
+        limpiar();
+        if (lista.size() == 1) {
+            sql = lista.get(0).getSql();
+        }
+        if (lista.size() >= 2) {
+            StringBuilder sqlb = new StringBuilder();
+            for (SfFilter exp : lista) {
+                String s = exp.getSql();
+                if (!s.isEmpty()) {
+                    if (sqlb.length() != 0) {
+                        sqlb.append(" OR");
+                    }
+                    sqlb.append(" ");
+                    sqlb.append(s);
+                }
+            }
+            sql = "(" + sqlb.toString().trim() + ")";
+        }
+
+        return sql;
+    }
+
+    /**
+     * Removes nulls from the end first, so an index is never shifted before it is checked.
+     */
+    private void limpiar() {
+        int max = lista.size();
+        for (int j = max - 1; j >= 0; j--) {
+            SfFilter exp = lista.get(j);
+            if (exp == null) {
+                lista.remove(j); //elimina el nodo que debería estar a null
+            }
+        }
+
+    }
+
+    @Override
+    public JsonElement getJson() throws ParseExpresionException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+}

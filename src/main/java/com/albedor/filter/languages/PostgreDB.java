@@ -1,0 +1,57 @@
+package com.albedor.filter.languages;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.albedor.data.SfConfig;
+import com.albedor.filter.ParseExpresionException;
+import com.albedor.filter.SfFilter;
+import com.albedor.processor.registry.SfNode;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.postgresql.util.PGobject;
+
+public class PostgreDB extends MotorDB {
+
+
+    @Override
+    public JsonElement objectToJson(Object value) {
+        PGobject pgo = (PGobject) value;
+        String json = pgo.toString();
+        return new Gson().fromJson(json, JsonElement.class);
+    }
+
+    @Override
+    public void assignJson(PreparedStatement pst, int paramcount, JsonElement value) throws SQLException {
+        if (value == null) {
+            pst.setNull(paramcount, Types.NULL);
+        } else {
+            String jsonStr = new Gson().toJson(value);
+            PGobject pgObject = new PGobject();
+            pgObject.setType("json");
+            pgObject.setValue(jsonStr);
+            pst.setObject(paramcount, pgObject);
+        }
+    }
+
+    @Override
+    public String deleteByFilter(SfFilter filter, SfNode rootNode) {
+        StringBuilder delete = new StringBuilder();
+        delete.append("DELETE FROM ");
+        String tabla = rootNode.getSql().fullTableName();
+        String alias = rootNode.getSql().getAlias();
+        delete.append(tabla);
+        delete.append(" ");
+        delete.append(alias);
+        StringBuilder where= new StringBuilder("WHERE ");
+        try {
+            where.append(filter.getSql());
+        } catch (ParseExpresionException ex) {
+            SfConfig.getInstance().println(1, "ERROR "+delete+" "+ex.getMessage());
+            delete = new StringBuilder();
+        }
+        return delete+" "+where;
+    }
+}
