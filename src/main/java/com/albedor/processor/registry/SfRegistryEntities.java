@@ -16,6 +16,7 @@ import com.albedor.processor.SfReflection;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -63,7 +64,7 @@ public class SfRegistryEntities {
      */
     private void registryAttributes(Class<? extends SfEntity> e, SfNode parent ) {
         if(parent==null) return;
-        Field[] attribs;
+        List<Field> attribs;
         attribs = SfReflection.getAllFieldsIncludeSuperClass(e);
         for (Field f : attribs) {
             // each field is registered by the first handler whose annotation matches
