@@ -50,7 +50,7 @@ public class SfConnections {
         if (con == null) {
             SfConfig.getInstance().println(SfConfig.LOG_ALL, "No se encuentra en datasource " + dsname);
         }
-        return con.getDataSource();
+        return con == null ? null : con.getDataSource();
     }
 
     /**

@@ -112,7 +112,7 @@ public abstract class SfProcedure implements Serializable {
 
     /**
      * Se comprueba que la clase está anotada con @Procedure obteniendo sus
-     * parámetros name, schema y datasource.
+     * parámetros catalog, name, schema y datasource.
      *
      * @throws DAOException si no existe @Procedure.
      * @throws DAOException si no existe el parámetro name.
@@ -124,6 +124,7 @@ public abstract class SfProcedure implements Serializable {
         if (proc == null) {
             throw new DAOException("No existe la anotación @Procedure " + getClass().getCanonicalName());
         }
+        this.catalog = proc.catalog();
         this.schema = proc.schema();
         // A blank schema defaults to "public", so the call is always schema-qualified.
         if (schema.isBlank()) {
@@ -181,7 +182,6 @@ public abstract class SfProcedure implements Serializable {
      */
     private String callProcedure() {
         StringBuilder fullname = new StringBuilder();
-        // catalog is never assigned in this class, so it never prefixes the name.
         if (catalog != null && !catalog.isBlank()) {
             fullname.append(catalog);
             fullname.append(".");

@@ -18,6 +18,9 @@ public class PostgreDB extends MotorDB {
 
     @Override
     public JsonElement objectToJson(Object value) {
+        if (value == null) {
+            return null;
+        }
         PGobject pgo = (PGobject) value;
         String json = pgo.toString();
         return new Gson().fromJson(json, JsonElement.class);

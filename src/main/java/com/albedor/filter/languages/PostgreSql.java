@@ -9,7 +9,7 @@ public class PostgreSql extends LanguageSQL {
     }
     @Override
     public String year(String campo, Object value) {
-        return "(EXTRACT(year FROM \""+campo+"\")="+value+")";
+        return "(EXTRACT(year FROM "+campo+")="+value+")";
     }
     @Override
     public String caseSensitive(String value) {

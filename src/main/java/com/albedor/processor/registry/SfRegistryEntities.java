@@ -335,7 +335,7 @@ public class SfRegistryEntities {
         SfConfig.getInstance().println(2,parent.getSql().getAlias() + " " +parent.getSql().getForeignAlias() );
         String alias = ( parent.getSql().getForeignAlias().isEmpty() ) ? parent.getSql().getAlias() : parent.getSql().getForeignAlias() ; 
         node.getSql().setAlias( alias ); 
-        node.getSql().setColumnName(fkAnnotation.column());
+        node.getSql().setColumnName(fkAnnotation.column().isEmpty() ? field.getName() + "_id" : fkAnnotation.column());
         node.getSql().setForeingSchemaName(SfReflection.getSchemaName((Class<? extends SfEntity>)field.getType()));
         // Target table and join key are read from the target class itself, namely its table name
         // and primary key. The join is always LEFT.
