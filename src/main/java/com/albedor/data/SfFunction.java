@@ -193,6 +193,7 @@ public abstract class SfFunction implements Serializable {
             // On a parse error the WHERE clause is left out and the query runs without a filter.
             // The error is printed only in LOG_ALL mode.
             try {
+                filter.setDsName(dsName);
                 String where = filter.getSql();
                 // A blank filter adds no WHERE keyword.
                 if (!where.isBlank()) {

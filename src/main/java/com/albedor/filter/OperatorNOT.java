@@ -16,6 +16,7 @@ public class OperatorNOT extends OperatorBinary {
             throw new ParseExpresionException("Error sintáctico. El operador NOT debe tener un operando");
         }
         SfFilter exp = lista.get(0);
+        exp.setDsName(dsName);
         
         // Double parentheses keep the negation bound to the whole operand, giving "( NOT (x))".
         String sql= "( NOT (" + exp.getSql()+"))";

@@ -61,6 +61,7 @@ public class ProcessorDeleteBuilder extends ProcessorBuilder{
      * @return 
      */
     private String sqlByFilter(){
+        filter.setDsName(repository.getDsName());
         return MotorDB.buildMotorDB(repository.getDsName()).deleteByFilter(filter, rootNode);
     }
     
