@@ -1,0 +1,84 @@
+package com.albedor.test;
+
+import com.albedor.data.SfConnections;
+import com.mysql.cj.jdbc.MysqlDataSource;
+import org.postgresql.ds.PGSimpleDataSource;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collection;
+import javax.sql.DataSource;
+
+/**
+ * The test databases. Settings come from system properties or the environment (pg.url or PG_URL,
+ * and so on) with the local defaults.
+ */
+public final class Db {
+
+    /** The name the test repositories use; each test points it at the database under test. */
+    public static final String NAME = "db";
+    public static final String PG = "pg";
+    public static final String MARIA = "maria";
+
+    private Db() {
+    }
+
+    /** The two products that select the dialects, for parameterized tests. */
+    public static Collection<Object[]> products() {
+        return Arrays.asList(new Object[][]{{"PostgreSQL"}, {"MySQL"}});
+    }
+
+    static String setting(String key, String byDefault) {
+        String value = System.getProperty(key, System.getenv(key.toUpperCase().replace('.', '_')));
+        return value == null ? byDefault : value;
+    }
+
+    public static DataSource postgres() {
+        PGSimpleDataSource ds = new PGSimpleDataSource();
+        ds.setURL(setting("pg.url", "jdbc:postgresql://localhost:5432/test"));
+        ds.setUser(setting("pg.user", "postgres"));
+        ds.setPassword(setting("pg.password", ""));
+        return ds;
+    }
+
+    public static DataSource mariadb() {
+        MysqlDataSource ds = new MysqlDataSource();
+        ds.setURL(setting("mysql.url", "jdbc:mysql://localhost:3306/test"));
+        ds.setUser(setting("mysql.user", "root"));
+        ds.setPassword(setting("mysql.password", ""));
+        return ds;
+    }
+
+    /**
+     * Registers both databases, lays the schema anew on the one of the given product and points
+     * NAME at it.
+     */
+    public static DataSource use(String product) throws Exception {
+        DataSource pg = postgres();
+        DataSource maria = mariadb();
+        SfConnections.getInstance().add(PG, pg);
+        SfConnections.getInstance().add(MARIA, maria);
+        DataSource ds = product.equals("PostgreSQL") ? pg : maria;
+        run(ds, product.equals("PostgreSQL") ? "/postgres.sql" : "/mariadb.sql");
+        SfConnections.getInstance().add(NAME, ds);
+        return ds;
+    }
+
+    /** Runs a script whose statements are separated by blank lines. */
+    public static void run(DataSource ds, String resource) throws Exception {
+        String script;
+        try (InputStream in = Db.class.getResourceAsStream(resource)) {
+            script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        try (Connection con = ds.getConnection(); Statement st = con.createStatement()) {
+            for (String sql : script.split("\n\\s*\n")) {
+                if (!sql.isBlank()) {
+                    st.execute(sql);
+                }
+            }
+        }
+    }
+}
