@@ -3,6 +3,7 @@ package com.albedor.data;
 import com.albedor.processor.SfReflection;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 
 /**
  * Clase abstracta que representa una entidad genérica que se puede utilizar con
@@ -54,11 +55,11 @@ public abstract class SfEntity implements Serializable, Cloneable {
     public <T> T get_PrimaryKey() throws DAOException {
         // Returns null when the class has no primary key attribute. The cast is unchecked, so a
         // wrong T fails only where the caller uses the value.
-        String pk = SfReflection.getPrimaryKey(this.getClass());
+        Field pk = SfReflection.getFieldPrimaryKey(this);
         if (pk == null) {
             return null;
         }
-        return (T) SfReflection.getValue(this, pk);
+        return (T) SfReflection.getValue(this, pk.getName());
     }
 
     @Override

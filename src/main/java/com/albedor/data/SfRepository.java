@@ -167,11 +167,11 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 	 */
 	public T loadByPrimaryKey(Object id) throws DAOException {
 		String pkName = SfReflection.getPrimaryKey(this.entity);
-		if (pkName == null) {
+		if (pkName.isEmpty()) {
 			return null;
 		}
 
-		String field = this.entity.getSimpleName() + "." + pkName;
+		String field = this.entity.getSimpleName() + "." + SfReflection.findColumn(this.entity, pkName).getName();
 		field = field.toLowerCase();
 		
 		List<T> lista = this.load(

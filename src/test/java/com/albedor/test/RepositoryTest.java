@@ -3,6 +3,7 @@ package com.albedor.test;
 import com.albedor.data.DAOException;
 import com.albedor.data.Pagination;
 import com.albedor.data.SfConnections;
+import com.albedor.data.SfRepositoryConcrete;
 import com.albedor.filter.Filter;
 import com.albedor.filter.FilterStringMode;
 import com.albedor.filter.Operator;
@@ -229,6 +230,17 @@ public class RepositoryTest {
         assertEquals("Ann", copy.getName());
         assertTrue(copy.isNotNew());
         assertTrue(new Customer().isNew());
+    }
+
+    @Test
+    public void primaryKeyWhoseColumnHasAnotherName() throws Exception {
+        Profile profile = new Profile();
+        profile.setPersonId(7L);
+        profile.setNick("annie");
+        SfRepositoryConcrete profiles = new SfRepositoryConcrete(Profile.class, Db.NAME);
+        profiles.save(profile);
+        assertEquals(Long.valueOf(7), profile.get_PrimaryKey());
+        assertEquals("annie", ((Profile) profiles.loadByPrimaryKey(7L)).getNick());
     }
 
     @Test
