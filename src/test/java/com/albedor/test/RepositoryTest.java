@@ -8,6 +8,7 @@ import com.albedor.filter.Filter;
 import com.albedor.filter.FilterStringMode;
 import com.albedor.filter.Operator;
 import com.albedor.filter.OperatorNOT;
+import com.albedor.filter.SfFilter;
 import com.albedor.order.OrderBy;
 import com.albedor.order.OrderType;
 import com.google.gson.JsonParser;
@@ -161,7 +162,7 @@ public class RepositoryTest {
         assertEquals(2, customers.load(null, null).size());
         customers.delete(new Filter("customer.name", Operator.START_WITH, "b"));
         assertTrue(customers.load(null, null).isEmpty());
-        assertThrows(DAOException.class, () -> customers.delete((com.albedor.filter.SfFilter) null));
+        assertThrows(DAOException.class, () -> customers.delete((SfFilter) null));
     }
 
     @Test
