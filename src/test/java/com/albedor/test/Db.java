@@ -36,7 +36,7 @@ public final class Db {
         return value == null ? byDefault : value;
     }
 
-    public static DataSource postgres() {
+    private static DataSource postgres() {
         PGSimpleDataSource ds = new PGSimpleDataSource();
         ds.setURL(setting("pg.url", "jdbc:postgresql://localhost:5432/test"));
         ds.setUser(setting("pg.user", "postgres"));
@@ -44,7 +44,7 @@ public final class Db {
         return ds;
     }
 
-    public static DataSource mariadb() {
+    private static DataSource mariadb() {
         MysqlDataSource ds = new MysqlDataSource();
         ds.setURL(setting("mysql.url", "jdbc:mysql://localhost:3306/test"));
         ds.setUser(setting("mysql.user", "root"));
@@ -56,7 +56,7 @@ public final class Db {
      * Registers both databases, lays the schema anew on the one of the given product and points
      * NAME at it.
      */
-    public static DataSource use(String product) throws Exception {
+    public static void use(String product) throws Exception {
         DataSource pg = postgres();
         DataSource maria = mariadb();
         SfConnections.getInstance().add(PG, pg);
@@ -64,11 +64,10 @@ public final class Db {
         DataSource ds = product.equals("PostgreSQL") ? pg : maria;
         run(ds, product.equals("PostgreSQL") ? "/postgres.sql" : "/mariadb.sql");
         SfConnections.getInstance().add(NAME, ds);
-        return ds;
     }
 
     /** Runs a script whose statements are separated by blank lines. */
-    public static void run(DataSource ds, String resource) throws Exception {
+    private static void run(DataSource ds, String resource) throws Exception {
         String script;
         try (InputStream in = Db.class.getResourceAsStream(resource)) {
             script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
