@@ -746,15 +746,20 @@ public class ManagementStatement<T extends SfEntity> {
             int tablecount = 0;
 
             String tableName_Work = rsmd.getTableName(1);
+            String firstColumn_Work = rsmd.getColumnLabel(1);
 
             for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 
                 String tableName_pointer = rsmd.getTableName(i);
 
-                if (!tableName_Work.equals(tableName_pointer)) {
+                // Each table is selected as alias.*, so a join to the same table as the one
+                // before starts where that table's first column comes round again.
+                if (!tableName_Work.equals(tableName_pointer)
+                        || (i > 1 && firstColumn_Work.equals(rsmd.getColumnLabel(i)))) {
 
                     tablecount++;
                     tableName_Work = tableName_pointer;
+                    firstColumn_Work = rsmd.getColumnLabel(i);
 
                 }
 

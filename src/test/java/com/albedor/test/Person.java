@@ -9,7 +9,7 @@ import com.albedor.anotations.Table;
 import com.albedor.data.SfEntity;
 import com.google.gson.JsonElement;
 
-/** Joins customer, profile and customer again, so that joined tables alternate. */
+/** Joins customer twice in a row (customer, then boss), then profile. */
 @Table(name = "person")
 public class Person extends SfEntity {
 
@@ -20,10 +20,10 @@ public class Person extends SfEntity {
     private String name;
     @Foreign(column = "customer_id", foreigntable = "customer")
     private Customer customer;
-    @OneToOne(foreignkey = "person_id")
-    private Profile profile;
     @ManyToOne
     private Customer boss;
+    @OneToOne(foreignkey = "person_id")
+    private Profile profile;
     @Column
     private JsonElement data;
 
