@@ -2,7 +2,7 @@ DROP TABLE IF EXISTS customer, person, profile
 
 CREATE TABLE customer (id bigint AUTO_INCREMENT PRIMARY KEY, name varchar(100), born date)
 
-CREATE TABLE person (id bigint AUTO_INCREMENT PRIMARY KEY, name varchar(100), customer_id bigint, boss_id bigint, data text)
+CREATE TABLE person (id bigint AUTO_INCREMENT PRIMARY KEY, name varchar(100), customer_id bigint, boss_id bigint, mentor_id bigint, data text)
 
 CREATE TABLE profile (person_id bigint PRIMARY KEY, nick varchar(100))
 

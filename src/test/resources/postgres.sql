@@ -4,7 +4,7 @@ DROP TABLE IF EXISTS customer, person, profile, item CASCADE
 
 CREATE TABLE customer (id bigserial PRIMARY KEY, name varchar(100), born date)
 
-CREATE TABLE person (id bigserial PRIMARY KEY, name varchar(100), customer_id bigint, boss_id bigint, data json)
+CREATE TABLE person (id bigserial PRIMARY KEY, name varchar(100), customer_id bigint, boss_id bigint, mentor_id bigint, data json)
 
 CREATE TABLE profile (person_id bigint PRIMARY KEY, nick varchar(100))
 

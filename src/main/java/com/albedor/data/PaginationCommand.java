@@ -133,7 +133,7 @@ public class PaginationCommand implements Serializable{
     }
     
     @Deprecated
-    private void calculateRecordCount() {
+    private void calculateRecordCount() throws DAOException {
         
         ProcessorSelectBuilder sfProcessor = new ProcessorSelectBuilder(repository, filter, null, null);
         

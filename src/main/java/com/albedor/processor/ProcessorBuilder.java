@@ -1,6 +1,7 @@
 package com.albedor.processor;
 
 import com.albedor.anotations.Repository;
+import com.albedor.data.DAOException;
 import com.albedor.data.SfEntity;
 import com.albedor.data.SfRepository;
 import com.albedor.processor.registry.SfNode;
@@ -72,5 +73,5 @@ public abstract class ProcessorBuilder {
      * Devuelve la sentencia Sql de la operacion
      * @return
      */
-    public abstract String getSql();
+    public abstract String getSql() throws DAOException;
 }

@@ -1,5 +1,6 @@
 package com.albedor.processor;
 
+import com.albedor.data.DAOException;
 import com.albedor.data.PaginationCommand;
 import com.albedor.data.SfRepository;
 import com.albedor.filter.ParseExpresionException;
@@ -50,10 +51,10 @@ public class ProcessorSelectBuilder extends ProcessorBuilder{
     }
 
     /**
-     * Regenerates every part at once. A filter that throws ParseExpresionException produces no
-     * WHERE clause rather than an exception, so the query then runs without a condition.
+     * Regenerates every part at once. A filter that throws ParseExpresionException is reported as
+     * a DAOException, so no query runs without its condition.
      */
-    public void generateSql() {
+    public void generateSql() throws DAOException {
         StringBuilder select = new StringBuilder();
         StringBuilder from = new StringBuilder();
         
@@ -74,7 +75,7 @@ public class ProcessorSelectBuilder extends ProcessorBuilder{
                 }
             }
             catch (ParseExpresionException ex) {
-                where = new StringBuilder();
+                throw new DAOException(ex.getMessage());
             }
         }
 
@@ -97,35 +98,35 @@ public class ProcessorSelectBuilder extends ProcessorBuilder{
      * legitimately empty (no filter, order or pagination) therefore cause generation on every
      * call.
      */
-    public String getSqlSelect() {
+    public String getSqlSelect() throws DAOException {
         if ( sqlSelect.isEmpty() ){
             this.generateSql();
         }
         return sqlSelect;
     }
 
-    public String getSqlFrom() {
+    public String getSqlFrom() throws DAOException {
         if ( sqlFrom.isEmpty() ){
             this.generateSql();
         }
         return sqlFrom;
     }
 
-    public String getSqlWhere() {
+    public String getSqlWhere() throws DAOException {
         if ( sqlWhere.isEmpty() ){
             this.generateSql();
         }
         return sqlWhere;
     }
 
-    public String getSqlOrderBy() {
+    public String getSqlOrderBy() throws DAOException {
         if ( sqlOrderBy.isEmpty() ){
             this.generateSql();
         }
         return sqlOrderBy;
     }
 
-    public String getSqlLimit() {
+    public String getSqlLimit() throws DAOException {
         if ( sqlLimit.isEmpty() ){
             this.generateSql();
         }
@@ -138,7 +139,7 @@ public class ProcessorSelectBuilder extends ProcessorBuilder{
      * @return 
      */
     @Override
-    public String getSql(){
+    public String getSql() throws DAOException {
         
         // Always regenerates. Empty parts leave doubled spaces inside the statement; trim only
         // removes spaces at the ends.

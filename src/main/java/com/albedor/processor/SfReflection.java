@@ -128,8 +128,7 @@ public class SfReflection {
 
     /**
      * A null object or empty name returns null. A missing getter is logged at level 1 and raises
-     * DAOException. Exceptions from the getter are rethrown as DAOException carrying only their
-     * message.
+     * DAOException. Exceptions from the getter are rethrown as DAOException carrying the cause.
      */
     public static Object getValue(Object e, String attribname) throws DAOException{
         
@@ -150,13 +149,13 @@ public class SfReflection {
             return obj;
         }
         catch (IllegalAccessException | InvocationTargetException ex) {
-            throw new DAOException(ex.getMessage());
+            throw new DAOException(ex.getCause() == null ? ex.getMessage() : ex.getCause().toString());
         }
     }
 
     /**
-     * A null object or empty name does nothing. Exceptions from the setter are rethrown as
-     * DAOException carrying only their message.
+     * A null object or empty name does nothing. A missing setter raises DAOException, and
+     * exceptions from the setter are rethrown as DAOException carrying the cause.
      */
     public static void setValue(Object e, String attribname, Object value) throws DAOException{
         
@@ -166,10 +165,14 @@ public class SfReflection {
 
         try {
             Method method = SfReflection.findSetter(e.getClass(), attribname);
+            if ( method == null ){
+                throw new DAOException("No se encuentra el setter en la clase " 
+                        + e.getClass().getCanonicalName() + " para el atributo " + attribname);
+            }
             method.invoke(e, value);
         }
         catch (IllegalAccessException | InvocationTargetException ex) {
-            throw new DAOException(ex.getMessage());
+            throw new DAOException(ex.getCause() == null ? ex.getMessage() : ex.getCause().toString());
         }
     }
 

@@ -5,11 +5,15 @@ import com.mysql.cj.jdbc.MysqlDataSource;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import javax.sql.DataSource;
 
 /**
@@ -64,6 +68,30 @@ public final class Db {
         DataSource ds = product.equals("PostgreSQL") ? pg : maria;
         run(ds, product.equals("PostgreSQL") ? "/postgres.sql" : "/mariadb.sql");
         SfConnections.getInstance().add(NAME, ds);
+    }
+
+    /** Registers name anew over its data source; the list gathers each connection taken from it. */
+    public static List<Connection> track(String name) {
+        DataSource ds = SfConnections.getInstance().getDataSource(name);
+        List<Connection> taken = new ArrayList<>();
+        SfConnections.getInstance().add(name, (DataSource) Proxy.newProxyInstance(Db.class.getClassLoader(),
+                new Class<?>[]{DataSource.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(ds, args);
+                    if (result instanceof Connection) {
+                        taken.add((Connection) result);
+                    }
+                    return result;
+                }));
+        return taken;
+    }
+
+    public static boolean allClosed(List<Connection> connections) throws SQLException {
+        for (Connection con : connections) {
+            if (!con.isClosed()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs a script whose statements are separated by blank lines. */

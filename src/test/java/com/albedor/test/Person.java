@@ -9,7 +9,7 @@ import com.albedor.anotations.Table;
 import com.albedor.data.SfEntity;
 import com.google.gson.JsonElement;
 
-/** Joins customer twice in a row (customer, then boss), then profile. */
+/** Joins customer twice in a row (customer, then boss), then profile, then person itself (mentor). */
 @Table(name = "person")
 public class Person extends SfEntity {
 
@@ -24,6 +24,8 @@ public class Person extends SfEntity {
     private Customer boss;
     @OneToOne(foreignkey = "person_id")
     private Profile profile;
+    @ManyToOne
+    private Person mentor;
     @Column
     private JsonElement data;
 
@@ -37,6 +39,8 @@ public class Person extends SfEntity {
     public void setProfile(Profile profile) { this.profile = profile; }
     public Customer getBoss() { return boss; }
     public void setBoss(Customer boss) { this.boss = boss; }
+    public Person getMentor() { return mentor; }
+    public void setMentor(Person mentor) { this.mentor = mentor; }
     public JsonElement getData() { return data; }
     public void setData(JsonElement data) { this.data = data; }
 }

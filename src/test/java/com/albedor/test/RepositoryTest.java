@@ -88,6 +88,7 @@ public class RepositoryTest {
         Map<Object, Object> known = new HashMap<>();
         known.put(ann.getId(), ann);
         assertSame(ann, customers.load(new Filter("customer.name", Operator.EQUALS, "Ann"), null, known).get(0));
+        assertThrows(DAOException.class, () -> customers.load(new OperatorNOT(null), null));
     }
 
     @Test
@@ -114,6 +115,7 @@ public class RepositoryTest {
         Person bob = new Person();
         bob.setName("Bob");
         bob.setBoss(boss);
+        bob.setMentor(ann);
         persons.save(bob);
         assertEquals(ann.getId(), profile.getPersonId());
 
@@ -126,6 +128,8 @@ public class RepositoryTest {
         assertSame(a.getBoss(), b.getBoss());
         assertNull(b.getCustomer());
         assertNull(b.getProfile());
+        assertSame(a, b.getMentor());
+        assertNull(a.getMentor());
         assertEquals("Bob", persons.load(new Filter("person.boss.name", Operator.EQUALS, "boss"),
                 new OrderBy("person.name", OrderType.DESC)).get(0).getName());
     }

@@ -13,6 +13,7 @@ import com.albedor.filter.Operator;
 import com.albedor.order.OrderBy;
 import com.albedor.order.OrderType;
 
+import java.sql.Connection;
 import java.sql.Types;
 import java.util.List;
 
@@ -116,11 +117,13 @@ public class RoutineTest {
 
     @Test
     public void scalarFunctionReturnsItsValue() throws Exception {
+        List<Connection> taken = Db.track(Db.PG);
         AddNumbers add = new AddNumbers();
         add.setA(2);
         add.setB(3);
         Integer sum = add.execute();
         assertEquals(Integer.valueOf(5), sum);
+        assertTrue(Db.allClosed(taken));
         assertThrows(DAOException.class, () -> add.select(null, null));
         DAOException e = assertThrows(DAOException.class, () -> new Unregistered().execute());
         assertTrue(e.getMessage().contains("unregistered"));

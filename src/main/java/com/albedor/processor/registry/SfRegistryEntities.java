@@ -60,13 +60,15 @@ public class SfRegistryEntities {
     /**
      * Walks declared and inherited fields, adding one node per annotated field. Relation handlers
      * call back here with their child as parent, so related classes join the same tree and share
-     * one alias counter.
+     * one alias counter. A field whose class a relation above already joined is left out, so a
+     * self or mutual reference, such as an employee's manager, is joined once and not forever.
      */
     private void registryAttributes(Class<? extends SfEntity> e, SfNode parent ) {
         if(parent==null) return;
         List<Field> attribs;
         attribs = SfReflection.getAllFieldsIncludeSuperClass(e);
         for (Field f : attribs) {
+            if (joinedAbove(f.getType(), parent)) continue;
             // each field is registered by the first handler whose annotation matches
             if( 
                    this.registryColumn(f, parent)
@@ -76,6 +78,13 @@ public class SfRegistryEntities {
                 || this.registryOneToOne(f, parent)
             ) {}
         }
+    }
+
+    private boolean joinedAbove(Class<?> clase, SfNode parent) {
+        for (SfNode node = parent; node != null && node.getProperties().isForeingKey(); node = node.getParent()) {
+            if (node.getProperties().getClase() == clase) return true;
+        }
+        return false;
     }
 
     private boolean registryColumn(Field field, SfNode parent) {

@@ -10,6 +10,7 @@ import com.albedor.data.SfFunction;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -49,7 +50,7 @@ public class SfRegistryFunctions {
     
     /**
      * Registration is keyed by class. Later calls for the same class return without touching the
-     * database.
+     * database. A function the metadata does not know is not registered.
      */
     public void registerIfNotExistsFunction(Class<? extends SfFunction> fn) throws DAOException {
         
@@ -57,6 +58,8 @@ public class SfRegistryFunctions {
             return;
         
         List<SfNodeFn> nodesFn = functionToListNode(fn);     
+        if (nodesFn.isEmpty())
+            throw new DAOException("No se encuentra la función " + fn.getCanonicalName());
       
         functions.put(fn, nodesFn);
         
@@ -99,9 +102,9 @@ public class SfRegistryFunctions {
             throw new DAOException("Datasource " + dsName + " no válido");
         
         List<SfNodeFn> params = new ArrayList<>();
-        try {
+        try (Connection con = ds.getConnection()) {
             
-            DatabaseMetaData databaseMetaData = ds.getConnection().getMetaData();            
+            DatabaseMetaData databaseMetaData = con.getMetaData();            
             // The column pattern "%" returns every column of the function, including input
             // parameters and result columns.
             try (ResultSet resultSet = databaseMetaData.getFunctionColumns(catalog, schema, functionname, "%")) {
