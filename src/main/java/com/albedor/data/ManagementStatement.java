@@ -12,7 +12,6 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -237,10 +236,11 @@ public class ManagementStatement<T extends SfEntity> {
 
     /**
      * Writes the owner's key into the field mapped to each related entity's foreign column, then
-     * saves that entity through a new repository on the same data source. Failures are logged per
-     * entity and never undo the owner's write. The map's insertion order sets the save order.
+     * saves that entity through a new repository on the same data source. A failure is raised as a
+     * DAOException but never undoes the owner's write. The map's insertion order sets the save
+     * order.
      */
-    private void saveOneToOneList(Map<SfEntity, SfNode> oneToOneList, Object pk_value) {
+    private void saveOneToOneList(Map<SfEntity, SfNode> oneToOneList, Object pk_value) throws DAOException {
         
         if (oneToOneList.isEmpty()) {
             return;
@@ -266,6 +266,7 @@ public class ManagementStatement<T extends SfEntity> {
 
             } catch (DAOException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
                 Logger.getLogger(ManagementStatement.class.getName()).log(Level.SEVERE, null, ex);
+                throw new DAOException("ERROR saveOneToOne " + ex);
             }
 
         }
@@ -383,8 +384,8 @@ public class ManagementStatement<T extends SfEntity> {
     }
 
     /**
-     * Convierte el valor de la clave primaria en un long ya que en algunas ocasiones
-     * es devuelta como BigInteger.
+     * Convierte el valor de la clave primaria al tipo numérico del campo (Long, long, Integer o
+     * int), ya que el driver la devuelve como Long, Integer o BigInteger.
      * @param value
      * @param type
      * @return
@@ -398,10 +399,16 @@ public class ManagementStatement<T extends SfEntity> {
             
         }
 
-        if ((type == Long.class) && (value instanceof BigInteger)) {
+        if ((type == Long.class || type == long.class) && (value instanceof Number)) {
 
-            value = ((BigInteger) value).longValue();
+            value = ((Number) value).longValue();
             return value;
+
+        }
+
+        if ((type == Integer.class || type == int.class) && (value instanceof Number)) {
+
+            return ((Number) value).intValue();
 
         }
 
@@ -608,7 +615,7 @@ public class ManagementStatement<T extends SfEntity> {
         } catch (SQLException | ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException ex) {
             
             SfConfig.getInstance().println(1, "Error conversión resultsetToObject " + ex.getMessage());
-            return null;
+            throw new DAOException("Error conversión resultsetToObject " + ex);
             
         }
 

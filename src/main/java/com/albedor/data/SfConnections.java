@@ -167,6 +167,17 @@ public class SfConnections {
     }
 
     /**
+     * The entry registered under dsName; an unregistered name is a DAOException.
+     */
+    private SfConnection registered(String dsName) throws DAOException {
+        SfConnection sfc = SFCONNECTIONS.get(dsName);
+        if (sfc == null) {
+            throw new DAOException("No se encuentra en datasource " + dsName);
+        }
+        return sfc;
+    }
+
+    /**
      * Inicia una transacción para un datasource dado.
      *
      * @param dsName El nombre del datasource.
@@ -174,7 +185,7 @@ public class SfConnections {
      */
     public void startTransaction(String dsName) throws DAOException {
         try {
-            SfConnection sfc = SFCONNECTIONS.get(dsName);
+            SfConnection sfc = registered(dsName);
             sfc.startTransaction();
         } catch (SQLException e) {
             throw new DAOException(e.getMessage() + ". SQL State = " + e.getSQLState());
@@ -188,7 +199,7 @@ public class SfConnections {
      * @throws DAOException Si ocurre algún error al confirmar la transacción.
      */
     public void commit(String dsName) throws DAOException {
-        SfConnection sfc = SFCONNECTIONS.get(dsName);
+        SfConnection sfc = registered(dsName);
         // With no active transaction this returns without doing anything.
         if (!sfc.isActiveTransaction()) {
             return;
@@ -213,7 +224,7 @@ public class SfConnections {
      * @throws DAOException Si ocurre algún error al revertir la transacción.
      */
     public void rollback(String dsName) throws DAOException {
-        SfConnection sfc = SFCONNECTIONS.get(dsName);
+        SfConnection sfc = registered(dsName);
         if (!sfc.isActiveTransaction()) {
             return;
         }
@@ -240,7 +251,7 @@ public class SfConnections {
      * revertir la transacción.
      */
     public void execTransaction(String dsName, SfRunnable funcion) throws DAOException {
-        SfConnection sfc = SFCONNECTIONS.get(dsName);
+        SfConnection sfc = registered(dsName);
         // An existing transaction is reported as a DAOException before anything is opened, so the
         // running transaction is never touched.
         if (sfc.isActiveTransaction()) {

@@ -138,8 +138,7 @@ public abstract class SfFunction implements Serializable {
             }
             rs = pst.executeQuery();
             while (rs.next()) {
-                // A row that fails conversion is added as null, because resultSetToObject returns
-                // null on error.
+                // A row that fails conversion ends the select with a DAOException.
                 table.add((S) resultSetToObject(rs));
             }
         } catch (Exception ex) {
@@ -184,14 +183,14 @@ public abstract class SfFunction implements Serializable {
      *
      * @return Una cadena de texto con el SQL de la función.
      */
-    private String functionTableAsSql(SfFilter filter, OrderBy orderby) {
+    private String functionTableAsSql(SfFilter filter, OrderBy orderby) throws DAOException {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ");
         String signature = SfRegistry.getINSTANCE().functions().signature(getClass());
         sb.append(signature);
         if (filter != null) {
-            // On a parse error the WHERE clause is left out and the query runs without a filter.
-            // The error is printed only in LOG_ALL mode.
+            // A parse error is reported as a DAOException, so the query never runs without its
+            // filter.
             try {
                 filter.setDsName(dsName);
                 String where = filter.getSql();
@@ -201,7 +200,7 @@ public abstract class SfFunction implements Serializable {
                     sb.append(where);
                 }
             } catch (ParseExpresionException ex) {
-                SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR generando cláusula where en funcion " + getClass().getCanonicalName() + " " + ex.getMessage());
+                throw new DAOException("ERROR generando cláusula where en funcion " + getClass().getCanonicalName() + " " + ex.getMessage());
             }
         }
         if(orderby != null) {
@@ -226,8 +225,8 @@ public abstract class SfFunction implements Serializable {
                 if (node.getColumntype().equals(SfConstants.FN_COLUMN_TYPE_RESULTSET)) {
                     method = SfReflection.findSetter(getClass(), node.getAttributename());
                     // Attributes without a setter are skipped. A column name missing from the
-                    // result makes findColumn throw, and the whole row becomes null; the error is
-                    // logged only in LOG_ALL mode.
+                    // result makes findColumn throw, and the row's error is raised as a
+                    // DAOException.
                     if (method != null) {
                         int col = rs.findColumn(node.getColumnname());
                         method.invoke(instance, rs.getObject(col));
@@ -238,8 +237,8 @@ public abstract class SfFunction implements Serializable {
 
         } catch (SQLException | InstantiationException | IllegalAccessException | InvocationTargetException ex) {
             SfConfig.getInstance().println(SfConfig.LOG_ALL, "Error conversión function resultsetToObject " + ex.getMessage());
+            throw new DAOException("Error conversión function resultsetToObject " + ex);
         }
-        return null;
     }
 
 }

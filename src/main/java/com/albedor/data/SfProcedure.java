@@ -46,9 +46,10 @@ public abstract class SfProcedure implements Serializable {
     public void execute() throws DAOException {
         // Annotation and parameter checks run before any connection is taken.
         check();
+        Connection dbConnection = null;
+        CallableStatement callableStatement = null;
         try {
-            Connection dbConnection = SfConnections.getInstance().getConnection(dsName);
-            CallableStatement callableStatement = null;
+            dbConnection = SfConnections.getInstance().getConnection(dsName);
 
             String storeProc = callProcedure();
             callableStatement = dbConnection.prepareCall(storeProc);
@@ -86,15 +87,21 @@ public abstract class SfProcedure implements Serializable {
                 }
                 SfReflection.setValue(this, f.getName(), value);
             }
+        } catch (SQLException ex) {
+            throw new DAOException(ex.getMessage());
+        } finally {
             try {
-                callableStatement.close();
+                if (callableStatement != null) {
+                    callableStatement.close();
+                }
             } catch (SQLException ex) {
 
             }
             // La conexión de una transacción activa no se cierra
-            SfConnections.getInstance().closeConnection(dbConnection, dsName);
-        } catch (SQLException ex) {
-            throw new DAOException(ex.getMessage());
+            try {
+                SfConnections.getInstance().closeConnection(dbConnection, dsName);
+            } catch (SQLException ex) {
+            }
         }
     }
 

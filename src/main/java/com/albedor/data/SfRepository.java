@@ -321,7 +321,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 	 * Elimina uno o varios registros que responden a un filtro
 	 *
 	 * @param filter - Nunca debe ser nulo
-	 * @return
+	 * @return true si se ha eliminado algún registro
 	 * @throws DAOException
 	 */
 	public boolean delete(SfFilter filter) throws DAOException {
@@ -341,7 +341,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 			st = con.createStatement();
 
 			SfConfig.getInstance().println(3, deletesql);
-			exito = st.execute(deletesql);
+			exito = st.executeUpdate(deletesql) > 0;
 
 		} catch (SQLException | DAOException ex) {
 			throw new DAOException(ex.getMessage());
@@ -375,8 +375,9 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 	@Deprecated
 	public ResultSet selectSql(String sql) throws DAOException {
 		ResultSet rs = null;
+		Connection con = null;
 		try {
-			Connection con = SfConnections.getInstance().getConnection(dsName);
+			con = SfConnections.getInstance().getConnection(dsName);
 			Statement st = con.createStatement();
 			rs = st.executeQuery(sql);
 
@@ -384,6 +385,10 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 
 		} catch (SQLException ex) {
 			close(rs);
+			try {
+				SfConnections.getInstance().closeConnection(con, dsName);
+			} catch (SQLException ex1) {
+			}
 			throw new DAOException(ex.getMessage());
 		}
 

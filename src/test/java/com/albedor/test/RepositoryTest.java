@@ -1,8 +1,12 @@
 package com.albedor.test;
 
+import com.albedor.anotations.Column;
+import com.albedor.anotations.PrimaryKey;
+import com.albedor.anotations.Table;
 import com.albedor.data.DAOException;
 import com.albedor.data.Pagination;
 import com.albedor.data.SfConnections;
+import com.albedor.data.SfEntity;
 import com.albedor.data.SfRepositoryConcrete;
 import com.albedor.filter.Filter;
 import com.albedor.filter.FilterStringMode;
@@ -48,6 +52,23 @@ public class RepositoryTest {
         Db.use(product);
     }
 
+    /** A customer row with an Integer key; nested, so rows cannot build it by its canonical name. */
+    @Table(name = "customer")
+    public static class Client extends SfEntity {
+        @PrimaryKey
+        @Column(autoincremental = true)
+        private Integer id;
+        @Column
+        private String name;
+
+        public Integer getId() { return id; }
+        public void setId(Integer id) { this.id = id; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+    }
+
+    private final SfRepositoryConcrete clients = new SfRepositoryConcrete(Client.class, Db.NAME);
+
     private Customer customer(String name) throws DAOException {
         Customer c = new Customer(name, java.sql.Date.valueOf("1990-05-17"));
         customers.save(c);
@@ -61,6 +82,9 @@ public class RepositoryTest {
         assertEquals(Long.valueOf(first.getId() + 1), second.getId());
         assertTrue(second.isNotNew());
         assertEquals("Bob", customers.loadByPrimaryKey(second.getId()).getName());
+        Client client = new Client();
+        clients.save(client);
+        assertEquals(Integer.valueOf(3), client.getId());
     }
 
     @Test
@@ -89,6 +113,7 @@ public class RepositoryTest {
         known.put(ann.getId(), ann);
         assertSame(ann, customers.load(new Filter("customer.name", Operator.EQUALS, "Ann"), null, known).get(0));
         assertThrows(DAOException.class, () -> customers.load(new OperatorNOT(null), null));
+        assertThrows(DAOException.class, () -> clients.load(null, null));
     }
 
     @Test
@@ -132,6 +157,11 @@ public class RepositoryTest {
         assertNull(a.getMentor());
         assertEquals("Bob", persons.load(new Filter("person.boss.name", Operator.EQUALS, "boss"),
                 new OrderBy("person.name", OrderType.DESC)).get(0).getName());
+        // A one-to-one child that fails to save fails its owner's save too.
+        Person cid = new Person();
+        cid.setProfile(new Profile());
+        cid.getProfile().setNick("x".repeat(101));
+        assertThrows(DAOException.class, () -> persons.save(cid));
     }
 
     @Test
@@ -162,8 +192,10 @@ public class RepositoryTest {
         assertTrue(ann.isNew());
         assertNull(customers.loadByPrimaryKey(ann.getId()));
         // LITERAL is case sensitive on both dialects, MariaDB's collation notwithstanding.
-        customers.delete(new Filter("customer.name", Operator.EQUALS, "bob", FilterStringMode.LITERAL));
+        assertFalse(customers.delete(new Filter("customer.name", Operator.EQUALS, "bob", FilterStringMode.LITERAL)));
         assertEquals(2, customers.load(null, null).size());
+        assertTrue(customers.delete(new Filter("customer.name", Operator.EQUALS, "Bob", FilterStringMode.LITERAL)));
+        assertEquals(1, customers.load(null, null).size());
         customers.delete(new Filter("customer.name", Operator.START_WITH, "b"));
         assertTrue(customers.load(null, null).isEmpty());
         assertThrows(DAOException.class, () -> customers.delete((SfFilter) null));

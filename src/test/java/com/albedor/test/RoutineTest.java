@@ -10,6 +10,7 @@ import com.albedor.data.SfFunction;
 import com.albedor.data.SfProcedure;
 import com.albedor.filter.Filter;
 import com.albedor.filter.Operator;
+import com.albedor.filter.OperatorNOT;
 import com.albedor.order.OrderBy;
 import com.albedor.order.OrderType;
 
@@ -97,6 +98,16 @@ public class RoutineTest {
         public void setPrice(Integer price) { this.price = price; }
     }
 
+    /** Has no no-argument constructor, so no row can be built into it. */
+    @Function(catalog = "test", schema = "public", name = "items_above", datasource = Db.PG)
+    public static class ItemsFrom extends SfFunction {
+        @InputParam(name = "min_price")
+        private final Integer minPrice;
+
+        public ItemsFrom(Integer minPrice) { this.minPrice = minPrice; }
+        public Integer getMinPrice() { return minPrice; }
+    }
+
     @Test
     public void procedureBindsInputsByNameAndReadsOutputsBack() throws Exception {
         Twice twice = new Twice();
@@ -111,8 +122,10 @@ public class RoutineTest {
     @Test
     public void procedureCatalogPrefixesTheCall() throws Exception {
         new Nothing().execute();
+        List<Connection> taken = Db.track(Db.MARIA);
         // MariaDB has no three-part names, so the call fails only when the catalog is written.
         assertThrows(DAOException.class, () -> new NothingInCatalog().execute());
+        assertTrue(Db.allClosed(taken));
     }
 
     @Test
@@ -141,5 +154,7 @@ public class RoutineTest {
         assertEquals(Integer.valueOf(9), rows.get(0).getPrice());
         assertEquals("avocado", rows.get(1).getCode());
         assertThrows(DAOException.class, items::execute);
+        assertThrows(DAOException.class, () -> items.select(new OperatorNOT(null), null));
+        assertThrows(DAOException.class, () -> new ItemsFrom(4).select(null, null));
     }
 }
