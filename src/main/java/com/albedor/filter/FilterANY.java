@@ -71,6 +71,7 @@ public class FilterANY extends SfFilter {
 		if (campo == null) {
 			SfConfig.getInstance().println(3, "FilterANY ERROR: Expresion EL campo"
 					+ this.field + " no encontrado");
+			campo = this.field;
 		}
 
 		if (operador.equals(Operator.GREATER)) {

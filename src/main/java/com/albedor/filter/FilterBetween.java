@@ -26,6 +26,9 @@ public class FilterBetween extends SfFilter {
 	public String getSql() throws ParseExpresionException {
 
 		String campo = SfRegistry.getINSTANCE().entities().aliases(this.campo);
+		if (campo == null) {
+			campo = this.campo;
+		}
 
 		if (valor1 == null | valor2 == null) {
 			throw new ParseExpresionException("Error sintáctico. El operador BETWEEN debe tener dos operandos");

@@ -93,6 +93,9 @@ public class FilterIN extends SfFilter {
 		LanguageSQL sql = selectLanguage();
 
 		String field = SfRegistry.getINSTANCE().entities().aliases(this.campo);
+		if (field == null) {
+			field = this.campo;
+		}
 		if (values != null) {
 			if (values.isEmpty()) {
 				return "";
@@ -136,6 +139,11 @@ public class FilterIN extends SfFilter {
 		JsonObject json = new JsonObject();
 		json.addProperty("campo", campo);
 		json.addProperty("operador", "IN");
+		// A subquery is written as its SQL text.
+		if (values == null) {
+			json.addProperty("valor", expresionsql);
+			return json;
+		}
 
 		JsonArray array = new JsonArray();
 		for (Object o : values) {

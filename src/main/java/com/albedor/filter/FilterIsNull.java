@@ -32,6 +32,9 @@ public class FilterIsNull extends SfFilter {
 	@Override
 	public String getSql() {
 		String campo = SfRegistry.getINSTANCE().entities().aliases(this.campo);
+		if (campo == null) {
+			campo = this.campo;
+		}
 		return "(" + campo + " IS NULL)";
 	}
 

@@ -13,9 +13,12 @@ public class FilterList extends OperatorBinary {
 
     private final List<OperatorLogical> listaOperadores = new ArrayList();
 
+    /**
+     * The filters given here are joined with AND.
+     */
     public FilterList(List<SfFilter> lista) {
         super(lista);
-        this.lista = null;
+        lista.forEach(filter -> listaOperadores.add(OperatorLogical.AND));
     }
 
     public FilterList() {
@@ -74,7 +77,8 @@ public class FilterList extends OperatorBinary {
                 }
                 i++;
             }
-            sql = "(" + sqlb.toString().trim() + ")";
+            // Operands that are all empty give "", not "()".
+            sql = (sqlb.length() == 0) ? "" : "(" + sqlb.toString().trim() + ")";
         }
 
         return sql;

@@ -17,8 +17,8 @@ public class OperadorOR extends OperatorBinary {
 
     /**
      * Joins the non-null operands with OR. An operand whose SQL is empty is left out without an
-     * extra OR. Two or more operands are wrapped in parentheses; a single one is returned
-     * unwrapped.
+     * extra OR. Two or more operands are wrapped in parentheses, or give "" when all are empty; a
+     * single one is returned unwrapped. Each operand renders in this filter's dialect.
      */
     @Override
     public String getSql() throws ParseExpresionException {
@@ -28,11 +28,13 @@ public class OperadorOR extends OperatorBinary {
         }
         limpiar();
         if (lista.size() == 1) {
+            lista.get(0).setDsName(dsName);
             sql = lista.get(0).getSql();
         }
         if (lista.size() >= 2) {
             StringBuilder sqlb = new StringBuilder();
             for (SfFilter exp : lista) {
+                exp.setDsName(dsName);
                 String s = exp.getSql();
                 if (!s.isEmpty()) {
                     if (sqlb.length() != 0) {
@@ -42,7 +44,7 @@ public class OperadorOR extends OperatorBinary {
                     sqlb.append(s);
                 }
             }
-            sql = "(" + sqlb.toString().trim() + ")";
+            sql = (sqlb.length() == 0) ? "" : "(" + sqlb.toString().trim() + ")";
         }
 
         return sql;

@@ -22,7 +22,8 @@ public class OperatorAND extends OperatorBinary {
 
     /**
      * Each operand gets this filter's dsName before rendering, so nested filters choose the same
-     * dialect. For example, operands a, "" and b give "(a AND b)".
+     * dialect. For example, operands a, "" and b give "(a AND b)", and operands that are all empty
+     * give "".
      */
     @Override
     public String getSql() throws ParseExpresionException {
@@ -49,7 +50,7 @@ public class OperatorAND extends OperatorBinary {
                 }                
             
             }
-            sql="("+sqlb.toString().trim()+")";
+            sql = (sqlb.length() == 0) ? "" : "(" + sqlb.toString().trim() + ")";
         }
 
         return sql;

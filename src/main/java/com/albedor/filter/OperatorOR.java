@@ -48,7 +48,7 @@ public class OperatorOR extends OperatorBinary {
                 }                
             
             }
-             sql="("+sqlb.toString().trim()+")";
+            sql = (sqlb.length() == 0) ? "" : "(" + sqlb.toString().trim() + ")";
         }
 
         return sql;

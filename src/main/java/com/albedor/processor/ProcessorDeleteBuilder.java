@@ -1,5 +1,6 @@
 package com.albedor.processor;
 
+import com.albedor.data.DAOException;
 import com.albedor.data.SfRepository;
 import com.albedor.filter.SfFilter;
 import com.albedor.filter.languages.MotorDB;
@@ -18,7 +19,7 @@ public class ProcessorDeleteBuilder extends ProcessorBuilder{
      * Devuelve la sentencia Sql de Delete
      */
     @Override
-    public String getSql(){
+    public String getSql() throws DAOException {
         // A null filter deletes a single row by primary key, with one "?" parameter. Otherwise
         // MotorDB, chosen by the repository's data source name, builds the statement from the
         // filter.
@@ -60,7 +61,7 @@ public class ProcessorDeleteBuilder extends ProcessorBuilder{
      * Generar el Sql utilizando un filtro
      * @return 
      */
-    private String sqlByFilter(){
+    private String sqlByFilter() throws DAOException {
         filter.setDsName(repository.getDsName());
         return MotorDB.buildMotorDB(repository.getDsName()).deleteByFilter(filter, rootNode);
     }

@@ -31,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -135,6 +136,16 @@ public class FilterTest {
         list.add(OperatorLogical.OR, b);
         assertEquals("(customer0.id>1 OR customer0.id<9)", sql(list, Db.PG));
         assertEquals("(customer0.id>1 OR customer0.id<9)", sql(new OperadorOR(a, b), Db.PG));
+        assertEquals("(customer0.id>1 OR upper(unaccent(customer0.name))=upper(unaccent('x')))",
+                sql(new OperadorOR(a, name("x")), Db.PG));
+        assertEquals("(customer0.id>1 AND customer0.id<9)", sql(new FilterList(new ArrayList<>(Arrays.asList(a, b))), Db.PG));
+        assertEquals("", sql(new OperatorAND(empty, empty), Db.PG));
+        assertEquals("", sql(new OperatorOR(empty, empty), Db.PG));
+        assertEquals("", sql(new OperadorOR(empty, empty), Db.PG));
+        FilterList emptyList = new FilterList();
+        emptyList.add(OperatorLogical.AND, empty);
+        emptyList.add(OperatorLogical.OR, empty);
+        assertEquals("", sql(emptyList, Db.PG));
         assertThrows(ParseExpresionException.class, () -> new OperatorNOT(null).getSql());
     }
 
@@ -148,6 +159,8 @@ public class FilterTest {
                 new Filter("customer.born", Operator.GREATER, date).getJson());
         assertEquals(JsonParser.parseString("{\"campo\":\"customer.id\",\"operador\":\"IN\",\"valor\":[1,\"a\"]}"),
                 new FilterIN("customer.id", Arrays.asList(1, "a")).getJson());
+        assertEquals(JsonParser.parseString("{\"campo\":\"customer.id\",\"operador\":\"IN\",\"valor\":\"SELECT 1\"}"),
+                new FilterIN("customer.id", "SELECT 1").getJson());
         assertEquals(JsonParser.parseString("{\"campo\":\"customer.id\",\"operador\":\"BETWEEN\",\"valor\":[1,2]}"),
                 new FilterBetween("customer.id", 1, 2).getJson());
         assertEquals(JsonParser.parseString("{\"campo\":\"customer.id\",\"operador\":\"<=ANY\",\"valor\":2}"),

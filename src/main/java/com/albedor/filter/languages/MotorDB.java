@@ -1,6 +1,7 @@
 package com.albedor.filter.languages;
 
 import com.google.gson.JsonElement;
+import com.albedor.data.DAOException;
 import com.albedor.data.SfConnections;
 import com.albedor.filter.SfFilter;
 import com.albedor.processor.registry.SfNode;
@@ -27,5 +28,5 @@ public abstract class MotorDB implements Serializable {
 
     public abstract void assignJson(PreparedStatement pst, int paramcount, JsonElement value) throws SQLException;
 
-    public abstract String deleteByFilter(SfFilter filter, SfNode rootNode);
+    public abstract String deleteByFilter(SfFilter filter, SfNode rootNode) throws DAOException;
 }

@@ -2,6 +2,7 @@ package com.albedor.filter.languages;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.albedor.data.DAOException;
 import com.albedor.data.SfConfig;
 import com.albedor.filter.ParseExpresionException;
 import com.albedor.filter.SfFilter;
@@ -28,7 +29,7 @@ public class MySqlDB extends MotorDB {
     }
 
     @Override
-    public String deleteByFilter(SfFilter filter, SfNode rootNode) {
+    public String deleteByFilter(SfFilter filter, SfNode rootNode) throws DAOException {
         StringBuilder delete = new StringBuilder();
         delete.append("DELETE ");
         String tabla = rootNode.getSql().fullTableName();
@@ -43,7 +44,7 @@ public class MySqlDB extends MotorDB {
             where.append(filter.getSql());
         } catch (ParseExpresionException ex) {
             SfConfig.getInstance().println(1, "ERROR "+delete+" "+ex.getMessage());
-            delete = new StringBuilder();
+            throw new DAOException(ex.getMessage());
         }
         return delete+" "+where;
     }

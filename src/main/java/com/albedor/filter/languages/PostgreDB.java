@@ -2,6 +2,7 @@ package com.albedor.filter.languages;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.albedor.data.DAOException;
 import com.albedor.data.SfConfig;
 import com.albedor.filter.ParseExpresionException;
 import com.albedor.filter.SfFilter;
@@ -40,7 +41,7 @@ public class PostgreDB extends MotorDB {
     }
 
     @Override
-    public String deleteByFilter(SfFilter filter, SfNode rootNode) {
+    public String deleteByFilter(SfFilter filter, SfNode rootNode) throws DAOException {
         StringBuilder delete = new StringBuilder();
         delete.append("DELETE FROM ");
         String tabla = rootNode.getSql().fullTableName();
@@ -53,7 +54,7 @@ public class PostgreDB extends MotorDB {
             where.append(filter.getSql());
         } catch (ParseExpresionException ex) {
             SfConfig.getInstance().println(1, "ERROR "+delete+" "+ex.getMessage());
-            delete = new StringBuilder();
+            throw new DAOException(ex.getMessage());
         }
         return delete+" "+where;
     }
