@@ -67,7 +67,7 @@ public class SfManager<T extends SfRepository, V> implements Serializable {
     public boolean before(){
         if ( lista == null ) return false;
         int pos = lista.indexOf(select);
-        V u = lista.get(pos--);
+        V u = (pos > 0) ? lista.get(pos - 1) : null;
         if ( u != null ){
             select = u;
             return true;
@@ -75,10 +75,14 @@ public class SfManager<T extends SfRepository, V> implements Serializable {
         return false;
     }
     
+    /**
+     * From the first element, or with no selection in the list, select is cleared and false is
+     * returned.
+     */
     public boolean prior(){
         if ( lista == null ) return false;
         int pos = lista.indexOf(select);
-        if ( pos == 0 ){
+        if ( pos <= 0 ){
             select = null;
             return false;
         }

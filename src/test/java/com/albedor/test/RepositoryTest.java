@@ -252,6 +252,7 @@ public class RepositoryTest {
         assertEquals("C", manager.selected().getName());
         assertFalse(manager.next());
         assertNull(manager.selected());
+        assertFalse(manager.prior());
         manager.last();
         assertTrue(manager.prior());
         assertEquals("B", manager.selected().getName());
