@@ -543,7 +543,7 @@ public class ManagementStatement<T extends SfEntity> {
                         // example a field absent from the select list.
                         if (index == null) {
                             
-                            SfConfig.getInstance().println(1, "ERROR " + child.getTagEL() + " no encontrado");
+                            SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR " + child.getTagEL() + " no encontrado");
                             throw new DAOException("ERROR " + child.getTagEL() + " no encontrado en el resultset");
                             
                         }
@@ -579,7 +579,7 @@ public class ManagementStatement<T extends SfEntity> {
 
                         } catch (IllegalArgumentException e) {
                             
-                            SfConfig.getInstance().println(1, "ERROR asignación método " + method.getName() + " " + e.getMessage());
+                            SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR asignación método " + method.getName() + " " + e.getMessage());
                             
                         }
 
@@ -614,7 +614,7 @@ public class ManagementStatement<T extends SfEntity> {
 
         } catch (SQLException | ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException ex) {
             
-            SfConfig.getInstance().println(1, "Error conversión resultsetToObject " + ex.getMessage());
+            SfConfig.getInstance().println(SfConfig.LOG_ALL, "Error conversión resultsetToObject " + ex.getMessage());
             throw new DAOException("Error conversión resultsetToObject " + ex);
             
         }
@@ -777,7 +777,7 @@ public class ManagementStatement<T extends SfEntity> {
                 if (child != null) {
                     
                     child.getSql().setIndex(i);
-                    SfConfig.getInstance().println(2, child.toString());
+                    SfConfig.getInstance().println(SfConfig.LOG_REGISTRY, child.toString());
                     
                 }
 

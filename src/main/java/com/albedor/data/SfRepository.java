@@ -79,7 +79,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 			sfProcessor = new ProcessorInsertBuilder(this);
 
 			String insertsql = sfProcessor.getSql();
-			SfConfig.getInstance().println(3, insertsql);
+			SfConfig.getInstance().println(SfConfig.LOG_SQL, insertsql);
 
 			con = SfConnections.getInstance().getConnection(dsName);
 
@@ -110,7 +110,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 
 		} else {
 			String updatesql = sfProcessor.getSql();
-			SfConfig.getInstance().println(3, updatesql);
+			SfConfig.getInstance().println(SfConfig.LOG_SQL, updatesql);
 
 			con = SfConnections.getInstance().getConnection(dsName);
 			try {
@@ -195,7 +195,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 		ProcessorBuilder sfProcessor = new ProcessorSelectBuilder(this, filter, orderby, pagination);
 		
 		String selectsql = sfProcessor.getSql();
-		SfConfig.getInstance().println(3, selectsql);
+		SfConfig.getInstance().println(SfConfig.LOG_SQL, selectsql);
 
 		Connection con = null;
 		Statement st = null;
@@ -287,7 +287,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 
 		ProcessorBuilder sfProcessor = new ProcessorDeleteBuilder(this, null);
 		String deletesql = sfProcessor.getSql();
-		SfConfig.getInstance().println(3, deletesql);
+		SfConfig.getInstance().println(SfConfig.LOG_SQL, deletesql);
 
 		Connection con = null;
 		PreparedStatement pst = null;
@@ -330,7 +330,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 		}
 		ProcessorBuilder sfProcessor = new ProcessorDeleteBuilder(this, filter);
 		String deletesql = sfProcessor.getSql();
-		SfConfig.getInstance().println(3, deletesql);
+		SfConfig.getInstance().println(SfConfig.LOG_SQL, deletesql);
 
 		Connection con = null;
 		Statement st = null;
@@ -340,7 +340,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 
 			st = con.createStatement();
 
-			SfConfig.getInstance().println(3, deletesql);
+			SfConfig.getInstance().println(SfConfig.LOG_SQL, deletesql);
 			exito = st.executeUpdate(deletesql) > 0;
 
 		} catch (SQLException | DAOException ex) {
@@ -409,14 +409,14 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 		try {
 			st = rs.getStatement();
 		} catch (SQLException ex) {
-			SfConfig.getInstance().println(1, "ERROR " + ex.getMessage());
+			SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR " + ex.getMessage());
 		}
 		try {
 			if (st != null) {
 				con = st.getConnection();
 			}
 		} catch (SQLException ex) {
-			SfConfig.getInstance().println(1, "ERROR " + ex.getMessage());
+			SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR " + ex.getMessage());
 		}
 		try {
 			if (st != null) {

@@ -77,7 +77,7 @@ public class Filter extends SfFilter {
 		LanguageSQL sql = selectLanguage();
 		String campo = SfRegistry.getINSTANCE().entities().aliases(this.field);
 		if (campo == null) {
-			SfConfig.getInstance().println(3, "ERROR: Expresion EL " + this.field + " no encontrada en el registro.");
+			SfConfig.getInstance().println(SfConfig.LOG_SQL, "ERROR: Expresion EL " + this.field + " no encontrada en el registro.");
 			campo = this.field;
 		}
 

@@ -69,7 +69,7 @@ public class FilterANY extends SfFilter {
 		LanguageSQL sql = selectLanguage();
 		String campo = SfRegistry.getINSTANCE().entities().aliases(this.field);
 		if (campo == null) {
-			SfConfig.getInstance().println(3, "FilterANY ERROR: Expresion EL campo"
+			SfConfig.getInstance().println(SfConfig.LOG_SQL, "FilterANY ERROR: Expresion EL campo"
 					+ this.field + " no encontrado");
 			campo = this.field;
 		}

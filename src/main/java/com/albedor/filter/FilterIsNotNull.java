@@ -43,7 +43,7 @@ public class FilterIsNotNull extends SfFilter {
 		Gson gson = new GsonBuilder().create();
 		JsonElement element = gson.toJsonTree(new JsonFilter(campo, "IS NOT NULL", null));
 
-		SfConfig.getInstance().println(1, element.toString());
+		SfConfig.getInstance().println(SfConfig.LOG_ALL, element.toString());
 		return element;
 
 	}

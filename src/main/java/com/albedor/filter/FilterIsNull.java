@@ -42,7 +42,7 @@ public class FilterIsNull extends SfFilter {
 	public JsonElement getJson() throws ParseExpresionException {
 		Gson gson = new GsonBuilder().create();
 		JsonElement element = gson.toJsonTree(new JsonFilter(campo, "IS NULL", null));
-		SfConfig.getInstance().println(1, element.toString());
+		SfConfig.getInstance().println(SfConfig.LOG_ALL, element.toString());
 		return element;
 	}
 

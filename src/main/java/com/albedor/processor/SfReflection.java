@@ -33,7 +33,7 @@ public class SfReflection {
     /**
      * Returns the first field carrying PrimaryKey, searching the object's own class before its
      * superclasses. Returns null for a null object or when no field is annotated. Each field name
-     * is logged at level 2 during the search.
+     * is logged as LOG_REGISTRY during the search.
      */
     public static Field getFieldPrimaryKey(Object e){
         
@@ -44,7 +44,7 @@ public class SfReflection {
         List<Field> lista = getAllFieldsIncludeSuperClass(e.getClass());
 
         for( Field f : lista){
-            SfConfig.getInstance().println(2, f.getName());
+            SfConfig.getInstance().println(SfConfig.LOG_REGISTRY, f.getName());
             Annotation an = f.getAnnotation(PrimaryKey.class);
             if ( an != null ) {
                 return f;
@@ -127,7 +127,7 @@ public class SfReflection {
     }
 
     /**
-     * A null object or empty name returns null. A missing getter is logged at level 1 and raises
+     * A null object or empty name returns null. A missing getter is logged as LOG_ALL and raises
      * DAOException. Exceptions from the getter are rethrown as DAOException carrying the cause.
      */
     public static Object getValue(Object e, String attribname) throws DAOException{
@@ -142,7 +142,7 @@ public class SfReflection {
                 String msg = "No se encuentra el getter en la clase " 
                         + e.getClass().getCanonicalName() 
                         + " para el atributo " + attribname;
-                SfConfig.getInstance().println(1, "ERROR "  +msg);
+                SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR "  +msg);
                 throw new DAOException(msg);
             }
             Object obj = method.invoke(e);

@@ -45,7 +45,7 @@ public class StandardDB  extends MotorDB {
         try {
             where.append(filter.getSql());
         } catch (ParseExpresionException ex) {
-            SfConfig.getInstance().println(1, "ERROR "+delete+" "+ex.getMessage());
+            SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR "+delete+" "+ex.getMessage());
             throw new DAOException(ex.getMessage());
         }
         return delete+" "+where;

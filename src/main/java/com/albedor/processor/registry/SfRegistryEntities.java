@@ -341,7 +341,7 @@ public class SfRegistryEntities {
         // root.
         node.getSql().setTableName(parent.getSql().getTableName());
         node.getSql().setTableNum(parent.getSql().getTableNum());
-        SfConfig.getInstance().println(2,parent.getSql().getAlias() + " " +parent.getSql().getForeignAlias() );
+        SfConfig.getInstance().println(SfConfig.LOG_REGISTRY, parent.getSql().getAlias() + " " +parent.getSql().getForeignAlias() );
         String alias = ( parent.getSql().getForeignAlias().isEmpty() ) ? parent.getSql().getAlias() : parent.getSql().getForeignAlias() ; 
         node.getSql().setAlias( alias ); 
         node.getSql().setColumnName(fkAnnotation.column().isEmpty() ? field.getName() + "_id" : fkAnnotation.column());
