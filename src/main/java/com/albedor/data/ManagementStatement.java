@@ -8,7 +8,6 @@ import com.albedor.processor.registry.RegistryObjects;
 import com.albedor.processor.registry.SfNode;
 import com.albedor.processor.registry.SfRegistry;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,8 +43,7 @@ public class ManagementStatement<T extends SfEntity> {
 
     public ManagementStatement(SfRepository repo, Map<Object, Object> objects) {
 
-        Annotation an = repo.getClass().getAnnotation(Repository.class);
-        Repository rep = (Repository) an;
+        Repository rep = repo.getClass().getAnnotation(Repository.class);
 
         // Entity and data source come from the @Repository annotation when the repository class
         // carries one, and from the repository's own getters otherwise.

@@ -6,7 +6,6 @@ import com.albedor.anotations.Procedure;
 import com.albedor.processor.SfReflection;
 
 import java.io.Serializable;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.sql.CallableStatement;
@@ -62,11 +61,9 @@ public abstract class SfProcedure implements Serializable {
                 callableStatement.setObject(entry.getKey(), value);
 
             }
-            Annotation an;
             for (Map.Entry<String, Field> entry : outputParams.entrySet()) {
                 f = entry.getValue();
-                an = f.getAnnotation(OutputParam.class);
-                OutputParam opp = (OutputParam) an;
+                OutputParam opp = f.getAnnotation(OutputParam.class);
                 callableStatement.registerOutParameter(entry.getKey(), opp.type());
             }
 
@@ -126,8 +123,7 @@ public abstract class SfProcedure implements Serializable {
      * @throws DAOException si no existe el parámetro datasource.
      */
     private void checkProcedureAnnotation() throws DAOException {
-        Annotation an = getClass().getAnnotation(Procedure.class);
-        Procedure proc = (Procedure) an;
+        Procedure proc = getClass().getAnnotation(Procedure.class);
         if (proc == null) {
             throw new DAOException("No existe la anotación @Procedure " + getClass().getCanonicalName());
         }
@@ -156,11 +152,9 @@ public abstract class SfProcedure implements Serializable {
         // getDeclaredFields covers only this class, not inherited fields. A field with both
         // annotations lands in both maps and counts twice in the placeholder total.
         Field[] fields = getClass().getDeclaredFields();
-        Annotation an;
         for (Field f : fields) {
-            an = f.getAnnotation(InputParam.class);
-            if (an != null) {
-                InputParam inputParamAnnotation = (InputParam) an;
+            InputParam inputParamAnnotation = f.getAnnotation(InputParam.class);
+            if (inputParamAnnotation != null) {
                 // Two fields with the same effective name keep only the last one seen.
                 if (inputParamAnnotation.name().isBlank()) {
                     inputParams.put(f.getName(), f);
@@ -169,9 +163,8 @@ public abstract class SfProcedure implements Serializable {
                 }
             }
 
-            an = f.getAnnotation(OutputParam.class);
-            if (an != null) {
-                OutputParam outputParamAnnotation = (OutputParam) an;
+            OutputParam outputParamAnnotation = f.getAnnotation(OutputParam.class);
+            if (outputParamAnnotation != null) {
                 if (outputParamAnnotation.name().isBlank()) {
                     outputParams.put(f.getName(), f);
                 } else {

@@ -14,7 +14,6 @@ import com.albedor.processor.ProcessorUpdateBuilder;
 import com.albedor.processor.SfReflection;
 
 import java.io.Serializable;
-import java.lang.annotation.Annotation;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -36,8 +35,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 	private final Class<? extends SfEntity> entity;
 
 	public SfRepository() {
-		Annotation an = this.getClass().getAnnotation(com.albedor.anotations.Repository.class);
-		Repository rep = (Repository) an;
+		Repository rep = this.getClass().getAnnotation(Repository.class);
 
 		this.interno = false;
 		this.entity = rep.entity();

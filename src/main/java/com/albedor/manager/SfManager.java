@@ -4,7 +4,6 @@ import com.albedor.anotations.ManagedRepository;
 import com.albedor.data.SfRepository;
 
 import java.io.Serializable;
-import java.lang.annotation.Annotation;
 import java.util.List;
 
 /**
@@ -23,8 +22,7 @@ public class SfManager<T extends SfRepository, V> implements Serializable {
     public SfManager() {
         // Only subclasses annotated with ManagedRepository get a repository. Without the
         // annotation, or on any reflective failure, repository stays null.
-        Annotation an = getClass().getAnnotation(ManagedRepository.class);
-        ManagedRepository mr = (ManagedRepository)an;
+        ManagedRepository mr = getClass().getAnnotation(ManagedRepository.class);
         if ( mr != null ){
             try {
                 Class repo = Class.forName(mr.repository().getCanonicalName());

@@ -7,8 +7,6 @@ import com.albedor.data.SfRepository;
 import com.albedor.processor.registry.SfNode;
 import com.albedor.processor.registry.SfRegistry;
 
-import java.lang.annotation.Annotation;
-
 /**
  * <PRE>
  * -------------------------------------------------------------------------
@@ -40,8 +38,7 @@ public abstract class ProcessorBuilder {
     public ProcessorBuilder(SfRepository repo){
 
         this.repository = repo;
-        Annotation an = repo.getClass().getAnnotation(Repository.class);
-        Repository rep = (Repository)an;
+        Repository rep = repo.getClass().getAnnotation(Repository.class);
             
         // A Repository annotation on the repository class takes precedence over repo.getEntity().
         this.mainEntity = (rep != null) ? rep.entity() : repo.getEntity();

@@ -7,7 +7,6 @@ import com.albedor.data.DAOException;
 import com.albedor.data.SfConfig;
 import com.albedor.data.SfEntity;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -45,8 +44,7 @@ public class SfReflection {
 
         for( Field f : lista){
             SfConfig.getInstance().println(SfConfig.LOG_REGISTRY, f.getName());
-            Annotation an = f.getAnnotation(PrimaryKey.class);
-            if ( an != null ) {
+            if ( f.getAnnotation(PrimaryKey.class) != null ) {
                 return f;
             }
         }
@@ -187,9 +185,8 @@ public class SfReflection {
         List<Field> fields = SfReflection.getAllFieldsIncludeSuperClass( cl );
 
         for( Field f : fields){
-            Annotation an  = f.getAnnotation( Column.class );
-            if ( an != null ) {
-                Column columnAnnotation = (Column)an;
+            Column columnAnnotation = f.getAnnotation( Column.class );
+            if ( columnAnnotation != null ) {
                 if ( columnAnnotation.autoincremental() ){
                     return true;
                 }
@@ -200,18 +197,16 @@ public class SfReflection {
     }
 
     public static String getTableName(Class<? extends SfEntity> e){
-        Annotation an = e.getAnnotation(Table.class);
+        Table tableAnnotation = e.getAnnotation(Table.class);
         // Returns "" when the class has no Table annotation.
-        if ( an == null ) return "";
-        Table tableAnnotation = (Table)an;
+        if ( tableAnnotation == null ) return "";
         return tableAnnotation.name();
     }
     
     public static String getSchemaName(Class<? extends SfEntity> e){
-        Annotation an = e.getAnnotation(Table.class);
-        if ( an == null ) return "";
+        Table tableAnnotation = e.getAnnotation(Table.class);
+        if ( tableAnnotation == null ) return "";
 
-        Table tableAnnotation = (Table)an;
         return tableAnnotation.schema();
     }
     
@@ -223,12 +218,10 @@ public class SfReflection {
         String pk = "";
         List<Field> lista = getAllFieldsIncludeSuperClass(e);
         for (Field f : lista){
-            Annotation an = f.getAnnotation(PrimaryKey.class);
-            if ( an != null ){
-                an = f.getAnnotation(Column.class);
-                if ( an == null ) return "";
+            if ( f.getAnnotation(PrimaryKey.class) != null ){
+                Column columnAnnotation = f.getAnnotation(Column.class);
+                if ( columnAnnotation == null ) return "";
 
-                Column columnAnnotation = (Column)an;
                 return columnAnnotation.name().isEmpty() ? f.getName() : columnAnnotation.name();
             }
         }
@@ -250,9 +243,8 @@ public class SfReflection {
                 return f;
             }
 
-            Annotation an = f.getAnnotation(Column.class);
-            if ( an != null ) {
-                Column columnAnnotation = (Column)an;
+            Column columnAnnotation = f.getAnnotation(Column.class);
+            if ( columnAnnotation != null ) {
                 if ( columnAnnotation.name().equals(columnNameKey) ){
                     return f;
                 }

@@ -13,7 +13,6 @@ import com.albedor.data.SfConfig;
 import com.albedor.data.SfEntity;
 import com.albedor.processor.SfReflection;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
@@ -89,9 +88,7 @@ public class SfRegistryEntities {
 
     private boolean registryColumn(Field field, SfNode parent) {
         SfNode child;
-        Annotation an;
-        an = field.getAnnotation(Column.class);
-        if (an != null) {
+        if (field.getAnnotation(Column.class) != null) {
             child = attribColumnToNode( field , parent );
             parent.addChild( child );
             // Every registered field also gets a global tag entry. A later entity with the same
@@ -104,9 +101,7 @@ public class SfRegistryEntities {
 
     private boolean registryParamIN(Field field, SfNode parent) {
         SfNode child;
-        Annotation an;
-        an = field.getAnnotation(InputParam.class);
-        if (an != null) {
+        if (field.getAnnotation(InputParam.class) != null) {
             child = attribParamINToNode(field, parent);
             parent.addChild(child);
             this.tagsEL_aliases.put(child.getTagEL(), child.getSql().fullColumnName());
@@ -117,9 +112,7 @@ public class SfRegistryEntities {
 
     private boolean registryForeign(Field field, SfNode parent) {
         SfNode child;
-        Annotation an;
-        an = field.getAnnotation(Foreign.class);
-        if( an != null) {
+        if( field.getAnnotation(Foreign.class) != null) {
             child = foreignToNode( field , parent );
             parent.addChild( child );
             this.tagsEL_aliases.put( child.getTagEL() , child.getSql().fullColumnName());
@@ -133,9 +126,7 @@ public class SfRegistryEntities {
 
     private boolean registryManyToOne(Field field, SfNode parent) {
         SfNode child;
-        Annotation an;
-        an = field.getAnnotation(ManyToOne.class);
-        if (an != null) {
+        if (field.getAnnotation(ManyToOne.class) != null) {
             child = manyToOneToNode(field, parent);
             parent.addChild(child);
             this.tagsEL_aliases.put(child.getTagEL(), child.getSql().fullColumnName());
@@ -147,9 +138,7 @@ public class SfRegistryEntities {
 
     private boolean registryOneToOne(Field field, SfNode parent) {
         SfNode child;
-        Annotation an;
-        an = field.getAnnotation(OneToOne.class);
-        if (an != null) {
+        if (field.getAnnotation(OneToOne.class) != null) {
             child = oneToOneToNode(field, parent);
             parent.addChild(child);
             this.tagsEL_aliases.put(child.getTagEL(), child.getSql().fullColumnName());
@@ -174,8 +163,8 @@ public class SfRegistryEntities {
     }
 
     private SfNode entityToRootNodeTABLE(Class<? extends SfEntity> e) {
-        Annotation an = e.getAnnotation(Table.class);
-        if (an == null) {
+        Table tableAnnotation = e.getAnnotation(Table.class);
+        if (tableAnnotation == null) {
             return null;
         }
 
@@ -187,7 +176,6 @@ public class SfRegistryEntities {
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(SfRegistryEntities.class.getName()).log(Level.SEVERE, null, ex);
         }
-        Table tableAnnotation = (Table) an;
         String schema = tableAnnotation.schema();
 
         node.getSql().setSchema(schema);
@@ -203,8 +191,8 @@ public class SfRegistryEntities {
     }
 
     private SfNode entityToRootNodeFUNCTION(Class<? extends SfEntity> e) {
-        Annotation an = e.getAnnotation(Procedure.class);
-        if (an == null) {
+        Procedure fnTableAnnotation = e.getAnnotation(Procedure.class);
+        if (fnTableAnnotation == null) {
             return null;
         }
         SfNode node = new SfNode();
@@ -214,7 +202,6 @@ public class SfRegistryEntities {
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(SfRegistryEntities.class.getName()).log(Level.SEVERE, null, ex);
         }
-        Procedure fnTableAnnotation = (Procedure) an;
         String schema = fnTableAnnotation.schema();
         node.getSql().setSchema(schema);
         node.getSql().setTableName( fnTableAnnotation.name() );
@@ -228,15 +215,13 @@ public class SfRegistryEntities {
     private SfNode attribColumnToNode( Field field, SfNode parent ) {
         if( parent == null ) return null;
         
-        Annotation an = field.getAnnotation(Column.class);
-        if( an == null ) return null;
+        Column columnAnnotation = field.getAnnotation(Column.class);
+        if( columnAnnotation == null ) return null;
         
         SfNode node = new SfNode();
         
         node.getProperties().setAttribName(field.getName());
         node.getProperties().setClase(field.getType());
-        
-        Column columnAnnotation = (Column) an;
         
         node.getProperties().setAutoincremental(columnAnnotation.autoincremental());
         // An empty annotation name falls back to the field name.
@@ -246,8 +231,7 @@ public class SfRegistryEntities {
         node.getSql().setTableName((parent.getProperties().isForeingKey())? parent.getSql().getForeignTableName() : parent.getSql().getTableName());
         node.getSql().setTableNum((parent.getProperties().isForeingKey())? parent.getSql().getForeignTableNum() : parent.getSql().getTableNum());        
         node.getSql().setAlias((parent.getProperties().isForeingKey())? parent.getSql().getForeignAlias() : parent.getSql().getAlias() );        
-        an = field.getAnnotation(PrimaryKey.class);
-        node.getProperties().setPrimaryKey( an != null);
+        node.getProperties().setPrimaryKey( field.getAnnotation(PrimaryKey.class) != null);
 
         // With several @PrimaryKey fields, the parent keeps the last one seen.
         if( node.getProperties().isPrimaryKey() ) parent.setChildPrimaryKey( node );
@@ -261,8 +245,8 @@ public class SfRegistryEntities {
             return null;
         }
 
-        Annotation an = field.getAnnotation(InputParam.class);
-        if (an == null) {
+        InputParam paramINAnnotation = field.getAnnotation(InputParam.class);
+        if (paramINAnnotation == null) {
             return null;
         }
 
@@ -270,8 +254,6 @@ public class SfRegistryEntities {
 
         node.getProperties().setAttribName(field.getName());
         node.getProperties().setClase(field.getType());
-
-        InputParam paramINAnnotation = (InputParam) an;
 
         node.getSql().setColumnName(paramINAnnotation.name().isEmpty() ? field.getName() : paramINAnnotation.name());
         node.getSql().setTableName((parent.getProperties().isForeingKey()) ? parent.getSql().getForeignTableName() : parent.getSql().getTableName());
@@ -284,16 +266,14 @@ public class SfRegistryEntities {
     
     
     private SfNode foreignToNode(Field field, SfNode parent) {
-        Annotation an = field.getAnnotation(Foreign.class);
-        if (an == null) {
+        Foreign fkAnnotation = field.getAnnotation(Foreign.class);
+        if (fkAnnotation == null) {
             return null;
         }
         SfNode node = new SfNode();
         node.getProperties().setClase(field.getType());
         node.getProperties().setForeingkey(true);
         node.getProperties().setAttribName(field.getName());
-
-        Foreign fkAnnotation = (Foreign) an;
 
         node.getSql().setSchema(parent.getSql().getSchema());
         // A nested @Foreign lives in the table its parent relation joined, so it reads the
@@ -323,8 +303,8 @@ public class SfRegistryEntities {
 
     
     private SfNode manyToOneToNode(Field field, SfNode parent) {
-        Annotation an = field.getAnnotation(ManyToOne.class);
-        if (an == null) {
+        ManyToOne fkAnnotation = field.getAnnotation(ManyToOne.class);
+        if (fkAnnotation == null) {
             return null;
         }
         SfNode node = new SfNode();
@@ -332,8 +312,6 @@ public class SfRegistryEntities {
         node.getProperties().setForeingkey(true);
         node.getProperties().setManyToOne(true);
         node.getProperties().setAttribName(field.getName());
-
-        ManyToOne fkAnnotation = (ManyToOne) an;
 
         node.getSql().setSchema(parent.getSql().getSchema());
         // Table name and number always come from the parent's own side. The alias prefers the
@@ -358,8 +336,8 @@ public class SfRegistryEntities {
     }
     
     private SfNode oneToOneToNode(Field field, SfNode parent) {
-        Annotation an = field.getAnnotation(OneToOne.class);
-        if (an == null) {
+        OneToOne fkAnnotation = field.getAnnotation(OneToOne.class);
+        if (fkAnnotation == null) {
             return null;
         }
         SfNode node = new SfNode();
@@ -367,8 +345,6 @@ public class SfRegistryEntities {
         node.getProperties().setForeingkey(true);
         node.getProperties().setOneToOne(true);
         node.getProperties().setAttribName(field.getName());
-
-        OneToOne fkAnnotation = (OneToOne) an;
 
         node.getSql().setSchema(parent.getSql().getSchema());
         node.getSql().setTableName(parent.getSql().getTableName());

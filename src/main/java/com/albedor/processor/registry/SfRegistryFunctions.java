@@ -8,7 +8,6 @@ import com.albedor.data.SfConnections;
 import com.albedor.data.SfConstants;
 import com.albedor.data.SfFunction;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -71,8 +70,7 @@ public class SfRegistryFunctions {
      */
     private List<SfNodeFn> functionToListNode(Class<? extends SfFunction> fn) throws DAOException {
                 
-        Annotation an = fn.getAnnotation(Function.class);
-        Function function = (Function) an;
+        Function function = fn.getAnnotation(Function.class);
         if (function == null)
             throw new DAOException("No existe la anotación @Function " + fn.getCanonicalName());
         
@@ -153,12 +151,9 @@ public class SfRegistryFunctions {
         /*si el campo tiene la anotación InputParam.name o la de Column.name*/
         for(Field f: atributos){
             
-            Annotation an;
-
-            an = f.getAnnotation(InputParam.class);
-            if (an != null) {
+            InputParam inputParamAnnotation = f.getAnnotation(InputParam.class);
+            if (inputParamAnnotation != null) {
                 
-                InputParam inputParamAnnotation = (InputParam) an;
                 // A blank annotation name falls back to the field name.
                 String param = inputParamAnnotation.name().isBlank() 
                         ? f.getName()
@@ -174,10 +169,9 @@ public class SfRegistryFunctions {
 
 
             // A field carrying both annotations is matched a second time, by its Column name.
-            an = f.getAnnotation(Column.class);
-            if (an != null) {
+            Column columnAnnotation = f.getAnnotation(Column.class);
+            if (columnAnnotation != null) {
                 
-                Column columnAnnotation = (Column) an;
                 String param = columnAnnotation.name().isBlank() 
                         ? f.getName()
                         : columnAnnotation.name(); 
@@ -197,8 +191,7 @@ public class SfRegistryFunctions {
      */
     public String datasource(Class<? extends SfFunction> fn) throws DAOException {
         
-        Annotation an = fn.getAnnotation(Function.class);
-        Function function = (Function) an;
+        Function function = fn.getAnnotation(Function.class);
         if (function == null)
             throw new DAOException("No existe la anotación @Function " + fn.getCanonicalName());
         
