@@ -125,8 +125,6 @@ public class ManagementStatement<T extends SfEntity> {
 
         }
 
-        e = null;
-
     }
 
     /**
@@ -246,7 +244,7 @@ public class ManagementStatement<T extends SfEntity> {
         
         for (Entry<SfEntity, SfNode> entry : oneToOneList.entrySet()) {
 
-            SfEntity e = (SfEntity) entry.getKey();
+            SfEntity e = entry.getKey();
             SfNode parent = entry.getValue();
 
             Field f = SfReflection.findColumn(e.getClass(), parent.getSql().getForeignColumnKey());
@@ -399,8 +397,7 @@ public class ManagementStatement<T extends SfEntity> {
 
         if ((type == Long.class || type == long.class) && (value instanceof Number)) {
 
-            value = ((Number) value).longValue();
-            return value;
+            return ((Number) value).longValue();
 
         }
 
@@ -625,8 +622,6 @@ public class ManagementStatement<T extends SfEntity> {
      */
     private T oneToOne(ResultSet rs, T instancia, SfNode child) throws DAOException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 
-        child.getProperties().getClase();
-
         // la entidad relacionada se carga desde el nodo hijo
         T instanciafk = resultSetToObject(rs, child);
 
@@ -653,7 +648,6 @@ public class ManagementStatement<T extends SfEntity> {
 
         if (value != null) {
 
-            child.getProperties().getClase();
             T instanciafk = resultSetToObject(rs, child);
             setNew(instanciafk, false);
 

@@ -69,7 +69,6 @@ public abstract class SfProcedure implements Serializable {
 
             callableStatement.executeUpdate();
 
-            BigInteger bi;
             for (Map.Entry<String, Field> entry : outputParams.entrySet()) {
                 f = entry.getValue();
                 value = callableStatement.getObject(entry.getKey());
@@ -78,8 +77,7 @@ public abstract class SfProcedure implements Serializable {
                     // field receives it unchanged. longValue keeps the low 64 bits, so larger
                     // values wrap.
                     if (f.getGenericType() == Long.class) {
-                        bi = (BigInteger) value;
-                        value = bi.longValue();
+                        value = ((BigInteger) value).longValue();
                     }
                 }
                 SfReflection.setValue(this, f.getName(), value);

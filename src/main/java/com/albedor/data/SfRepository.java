@@ -270,8 +270,7 @@ public abstract class SfRepository<T extends SfEntity> implements Serializable {
 	public Pagination buildPagination(SfFilter filter, OrderBy orderby, Map<Object, Object> globFilter) {
 
 		PaginationCommand pagcmd = new PaginationCommand(this, filter, orderby, globFilter);
-		Pagination pag = new Pagination(50, 0, pagcmd);
-		return pag;
+		return new Pagination(50, 0, pagcmd);
 	}
 
 	/**

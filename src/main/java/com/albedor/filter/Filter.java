@@ -109,9 +109,7 @@ public class Filter extends SfFilter {
 	@Override
 	public JsonElement getJson() {
 		Gson gson = new GsonBuilder().create();
-		JsonElement element = gson.toJsonTree(new JsonFilter(field, operador.getSimbolo(), valor));
-
-		return element;
+		return gson.toJsonTree(new JsonFilter(field, operador.getSimbolo(), valor));
 	}
 
 }

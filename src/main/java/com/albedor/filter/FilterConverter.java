@@ -21,16 +21,12 @@ public class FilterConverter {
 	}
 
 	public static JsonObject stringToJson(String json) {
-		JsonObject jsonObject = new Gson().fromJson(json, JsonObject.class);
-
-		return jsonObject;
+		return new Gson().fromJson(json, JsonObject.class);
 	}
 
 	public static SfFilter jsonToSfFilter(String json) throws ParseExpresionException {
 
-		JsonConverter jc = new JsonConverter(json);
-
-		return jc.toFilter();
+		return new JsonConverter(json).toFilter();
 
 	}
 

@@ -23,9 +23,6 @@ public class OperadorOR extends OperatorBinary {
     @Override
     public String getSql() throws ParseExpresionException {
         String sql = "";
-        if (lista.isEmpty()) {
-            sql = "";
-        }
         limpiar();
         if (lista.size() == 1) {
             lista.get(0).setDsName(dsName);

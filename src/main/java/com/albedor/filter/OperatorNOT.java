@@ -19,9 +19,7 @@ public class OperatorNOT extends OperatorBinary {
         exp.setDsName(dsName);
         
         // Double parentheses keep the negation bound to the whole operand, giving "( NOT (x))".
-        String sql= "( NOT (" + exp.getSql()+"))";
-
-        return sql;
+        return "( NOT (" + exp.getSql()+"))";
     }
 
     @Override

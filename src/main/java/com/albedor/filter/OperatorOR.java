@@ -26,9 +26,6 @@ public class OperatorOR extends OperatorBinary {
     @Override
     public String getSql() throws ParseExpresionException {
         String sql = "";
-        if (lista.isEmpty()) {
-            sql = "";
-        }
         limpiar();
         if (lista.size() == 1) {
             lista.get(0).setDsName(dsName);

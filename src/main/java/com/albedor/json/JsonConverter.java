@@ -57,9 +57,7 @@ public class JsonConverter implements Serializable {
             throw new ParseExpresionException("Error parser. No se encuentra el elemento expr");
         }
 
-        JsonElement logica = json.get("logica");
-
-        String operador = logica.getAsString();
+        String operador = json.get("logica").getAsString();
 
         if (operador.equals("OR")) {
             return toOperatorOR(json);
@@ -85,9 +83,7 @@ public class JsonConverter implements Serializable {
             lista.add(jsonObjectToFilter(e.getAsJsonObject()));
         }
 
-        SfFilter filtro = new OperatorOR(lista);
-
-        return filtro;
+        return new OperatorOR(lista);
     }
 
     private SfFilter toOperatorAND(JsonObject json) throws ParseExpresionException {
@@ -97,23 +93,15 @@ public class JsonConverter implements Serializable {
         JsonArray array = json.getAsJsonArray("expr");
 
         for (JsonElement e : array) {
-            JsonObject o = e.getAsJsonObject();
-
-            lista.add(jsonObjectToFilter(o));
+            lista.add(jsonObjectToFilter(e.getAsJsonObject()));
         }
 
-        SfFilter filtro = new OperatorAND(lista);
-
-        return filtro;
+        return new OperatorAND(lista);
     }
 
     private SfFilter toOperatorNOT(JsonObject json) throws ParseExpresionException {
 
-        JsonElement element = json.get("expr");
-
-        SfFilter filtro = new OperatorNOT(jsonObjectToFilter(element.getAsJsonObject()));
-
-        return filtro;
+        return new OperatorNOT(jsonObjectToFilter(json.get("expr").getAsJsonObject()));
     }
 
     private SfFilter filtroToSfFilter(JsonObject json) throws ParseExpresionException {

@@ -46,8 +46,7 @@ public abstract class ProcessorBuilder {
         // The entity is registered before its root node is looked up. rootNode is captured once
         // here, so subclasses build SQL from the tree as it stood at construction.
         SfRegistry.getINSTANCE().entities().registerEntity( this.mainEntity );
-        SfNode parent = SfRegistry.getINSTANCE().entities().getParent( this.mainEntity );
-        this.rootNode = parent;
+        this.rootNode = SfRegistry.getINSTANCE().entities().getParent( this.mainEntity );
     }
 
     /**
@@ -62,8 +61,7 @@ public abstract class ProcessorBuilder {
         this.mainEntity = e;
 
         SfRegistry.getINSTANCE().entities().registerEntity( this.mainEntity );
-        SfNode parent = SfRegistry.getINSTANCE().entities().getParent( this.mainEntity );
-        this.rootNode = parent;
+        this.rootNode = SfRegistry.getINSTANCE().entities().getParent( this.mainEntity );
     }
     
     /**

@@ -143,8 +143,7 @@ public class SfReflection {
                 SfConfig.getInstance().println(SfConfig.LOG_ALL, "ERROR "  +msg);
                 throw new DAOException(msg);
             }
-            Object obj = method.invoke(e);
-            return obj;
+            return method.invoke(e);
         }
         catch (IllegalAccessException | InvocationTargetException ex) {
             throw new DAOException(ex.getCause() == null ? ex.getMessage() : ex.getCause().toString());
@@ -215,7 +214,6 @@ public class SfReflection {
      * Returns "" when that field lacks Column or when no field is a key.
      */
     public static String getPrimaryKey(Class<? extends SfEntity> e){
-        String pk = "";
         List<Field> lista = getAllFieldsIncludeSuperClass(e);
         for (Field f : lista){
             if ( f.getAnnotation(PrimaryKey.class) != null ){
@@ -226,7 +224,7 @@ public class SfReflection {
             }
         }
         
-        return pk;
+        return "";
     }
     
     /**
