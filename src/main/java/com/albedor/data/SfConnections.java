@@ -19,7 +19,7 @@ public class SfConnections {
     // Instancia única de la clase SfConnections
     private static SfConnections instance;
     // Mapa que contiene el nombre de la conexión y su información asociada
-    private final Map<String, SfConnection> SFCONNECTIONS = new HashMap<>();
+    private final Map<String, SfConnection> connections = new HashMap<>();
 
     // Constructor privado
     private SfConnections() {
@@ -46,7 +46,7 @@ public class SfConnections {
      * parámetro
      */
     public DataSource getDataSource(String dsname) {
-        SfConnection con = SFCONNECTIONS.get(dsname);
+        SfConnection con = connections.get(dsname);
         if (con == null) {
             SfConfig.getInstance().println(SfConfig.LOG_ALL, "No se encuentra en datasource " + dsname);
         }
@@ -62,7 +62,7 @@ public class SfConnections {
     public void add(String dsname, DataSource ds) {
         // Opens a connection at registration to read the product name. A repeated name replaces
         // the earlier entry.
-        SFCONNECTIONS.put(dsname, new SfConnection(ds, dataBaseProductName(ds)));
+        connections.put(dsname, new SfConnection(ds, dataBaseProductName(ds)));
     }
 
     /**
@@ -77,7 +77,7 @@ public class SfConnections {
             SfConfig.getInstance().println(SfConfig.LOG_SQL, "CONNECTION " + dsname);
             // An unregistered name throws NullPointerException here, which is reported as a
             // DAOException below.
-            return SFCONNECTIONS.get(dsname).getConnection();
+            return connections.get(dsname).getConnection();
         } catch (SQLException | NullPointerException e) {
             throw new DAOException("Error al obtener una conexión a " + dsname + ": " + e);
         }
@@ -95,7 +95,7 @@ public class SfConnections {
         if (conn == null) {
             return;
         }
-        SfConnection sfc = SFCONNECTIONS.get(dsname);
+        SfConnection sfc = connections.get(dsname);
         // The connection of an active transaction stays open for commit or rollback, and
         // endTransaction closes it. A name that is not registered also leaves conn open.
         if (sfc != null && !sfc.isActiveTransaction()) {
@@ -161,7 +161,7 @@ public class SfConnections {
      * @return El nombre del producto de base de datos.
      */
     public String getDataBaseProductName(String dsname) {
-        SfConnection sfc = SFCONNECTIONS.get(dsname);
+        SfConnection sfc = connections.get(dsname);
         // Unregistered names yield "" rather than null.
         return sfc == null ? "" : sfc.getDataBaseProductName();
     }
@@ -170,7 +170,7 @@ public class SfConnections {
      * The entry registered under dsName; an unregistered name is a DAOException.
      */
     private SfConnection registered(String dsName) throws DAOException {
-        SfConnection sfc = SFCONNECTIONS.get(dsName);
+        SfConnection sfc = connections.get(dsName);
         if (sfc == null) {
             throw new DAOException("No se encuentra en datasource " + dsName);
         }

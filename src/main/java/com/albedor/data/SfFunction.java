@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Esta clase abstracta es la clase padre de todas las funciones. Cada clase
  * hija debe estar anotada con @Function para que el programa pueda reconocerla.
- * Contiene atributos con @InputParam para los parámetros de entrada y uno con
- * @ResultSet para el resultado de la función.
+ * Contiene atributos con @InputParam para los parámetros de entrada y, si
+ * devuelve una tabla, atributos con @Column para las columnas del resultado.
  *
  */
 public abstract class SfFunction implements Serializable {

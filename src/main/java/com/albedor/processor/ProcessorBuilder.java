@@ -17,7 +17,7 @@ import com.albedor.processor.registry.SfRegistry;
  *                               Descripcion
  ****
  * Clase abstracta que agrupa Builder(s) que construyen los sql para las
- * distintas operaciones CRUD del SfRepository. La clase SfProcessor utiliza 
+ * distintas operaciones CRUD del SfRepository. La clase SfRepository utiliza 
  * esta clase abstracta, para determinar el sql operacional
  *
  * </PRE>

@@ -155,7 +155,7 @@ public class SfRegistryEntities {
         if (node != null) {
             return node;
         }
-        node = entityToRootNodeFUNCTION(e);
+        node = entityToRootNodePROCEDURE(e);
         if (node != null) {
             return node;
         }
@@ -190,9 +190,9 @@ public class SfRegistryEntities {
         return node;
     }
 
-    private SfNode entityToRootNodeFUNCTION(Class<? extends SfEntity> e) {
-        Procedure fnTableAnnotation = e.getAnnotation(Procedure.class);
-        if (fnTableAnnotation == null) {
+    private SfNode entityToRootNodePROCEDURE(Class<? extends SfEntity> e) {
+        Procedure procedureAnnotation = e.getAnnotation(Procedure.class);
+        if (procedureAnnotation == null) {
             return null;
         }
         SfNode node = new SfNode();
@@ -202,9 +202,9 @@ public class SfRegistryEntities {
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(SfRegistryEntities.class.getName()).log(Level.SEVERE, null, ex);
         }
-        String schema = fnTableAnnotation.schema();
+        String schema = procedureAnnotation.schema();
         node.getSql().setSchema(schema);
-        node.getSql().setTableName( fnTableAnnotation.name() );
+        node.getSql().setTableName( procedureAnnotation.name() );
         node.getSql().setTableNum(nextTableNum);
         node.getSql().setAlias(alias(node.getSql().getTableName()));
         node.setTagEL( null , e.getSimpleName() );
